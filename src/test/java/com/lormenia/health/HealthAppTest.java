@@ -26,6 +26,7 @@ import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.plugin.location.LocationApplication;
+import org.apache.cordova.plugin.location.LocationPlugin;
 import org.apache.cordova.plugin.map.MapActivity;
 import org.apache.cordova.plugin.map.MapLocationActivity;
 import org.junit.After;
@@ -98,6 +99,8 @@ public class HealthAppTest {
         exec("get", "[]");
         fix(31.25, 121.5);
         assertTrue(next(5000).contains("S11 get s31.25,121.5"));
+        exec("getMapLocation", "[31.25,121.5]");
+        assertTrue(next(6000).contains("S11 get s31.25,121.5"));
         exec("range", "[\"31.25,121.5\"]");
         next(0);
         assertNull(next(6000));
@@ -109,6 +112,11 @@ public class HealthAppTest {
         assertNull(next(0));
         fix(39.9, 116.4);
         assertTrue(next(5000).contains("S11 scan s39.9,116.4"));
+        Thread first = (Thread) field(webView.pluginManager.getPlugin("LocationPlugin"), LocationPlugin.class, "_t");
+        exec("scan", "[]");
+        assertTrue(next(5000).contains("S11 scan s39.9,116.4"));
+        first.join(1000);
+        assertTrue(!first.isAlive());
     }
 
     @Test

@@ -24,16 +24,14 @@ public class LocationPlugin extends CordovaPlugin {
     private final int LOCATION = 0x0;//地图API标记
     private LocationClient mLocationClient = null;//百度定位SDK location
     private MyLocationConfiguration.LocationMode tempMode = MyLocationConfiguration.LocationMode.NORMAL;
-    private String id;
     private String tempcoor = "bd09ll";
     private String mapCallBack;
 
     @Override
     public boolean execute(String action, JSONArray args,
                            CallbackContext callbackContext) throws JSONException {
-        // Every call overwrites id, so the polling threads below report to the callback of the
-        // most recent execute call, not the one that started them.
-        id = callbackContext.getCallbackId();
+        // Each polling thread below reports to the callback of the call that started it.
+        final String id = callbackContext.getCallbackId();
         //打开地图
         if ("baidumap".equals(action)) {
             Intent i = new Intent(cordova.getActivity(),
@@ -56,27 +54,35 @@ public class LocationPlugin extends CordovaPlugin {
                 this.InitLocation();
                 mLocationClient.start();
             }
+            // A new scan replaces the running one: its thread is woken and its loop ends.
+            if (_t != null) {
+                _t.interrupt();
+            }
             _t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // This loop has no exit condition: it sends a point every three minutes once a
-                    // result exists, and checks again every three seconds until then.
-                    while (true) {
+                    // Until a later scan replaces this thread, it sends a point every three minutes
+                    // once a result exists, and checks again every three seconds until then.
+                    while (_t == Thread.currentThread()) {
                         if (((LocationApplication) cordova.getActivity().getApplication()).result != null) {
-                            // temp and i are fields shared by the "scan" and "get" threads. The
-                            // counter starts at 0 when a new result appears and rises on each
-                            // identical reading; the third repeat (i = 3) restarts the client.
-                            if (temp.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
-                                i++;
-                            } else {
-                                i = 0;
-                                temp = ((LocationApplication) cordova.getActivity().getApplication()).result;
-                            }
-                            if (i > 2) {
-                                mLocationClient.stop();
-                                mLocationClient = ((LocationApplication) cordova.getActivity().getApplication()).mLocationClient;
-                                InitLocation();
-                                mLocationClient.start();
+                            // temp and i are fields shared by the "scan" and "get" threads, which
+                            // take turns on them. The counter starts at 0 when a new result appears
+                            // and rises on each identical reading; the third repeat (i = 3) restarts
+                            // the client and starts the count again.
+                            synchronized (LocationPlugin.this) {
+                                if (temp.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
+                                    i++;
+                                } else {
+                                    i = 0;
+                                    temp = ((LocationApplication) cordova.getActivity().getApplication()).result;
+                                }
+                                if (i > 2) {
+                                    i = 0;
+                                    mLocationClient.stop();
+                                    mLocationClient = ((LocationApplication) cordova.getActivity().getApplication()).mLocationClient;
+                                    InitLocation();
+                                    mLocationClient.start();
+                                }
                             }
                             PluginResult result = new PluginResult(
                                     PluginResult.Status.OK,
@@ -109,7 +115,7 @@ public class LocationPlugin extends CordovaPlugin {
         }
         //GPS信息
         else if ("get".equals(action)) {
-            // Cleared by "range", which ends this loop after its current sleep.
+            // Cleared by "range", which ends this loop after its current sleep, as does a later get.
             getLocationLoop = true;
             if (mLocationClient == null) {
                 mLocationClient = ((LocationApplication) cordova.getActivity().getApplication()).mLocationClient;
@@ -120,21 +126,24 @@ public class LocationPlugin extends CordovaPlugin {
                 @Override
                 public void run() {
 					/* 多线程运行 */
-                    while (getLocationLoop) {
+                    while (getLocationLoop && t == Thread.currentThread()) {
                         if (((LocationApplication) cordova.getActivity().getApplication()).result != null) {
                             // Same restart rule as in "scan": three repeats of an unchanged result
                             // restart the client.
-                            if (temp.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
-                                i++;
-                            } else {
-                                i = 0;
-                                temp = ((LocationApplication) cordova.getActivity().getApplication()).result;
-                            }
-                            if (i > 2) {
-                                mLocationClient.stop();
-                                mLocationClient = ((LocationApplication) cordova.getActivity().getApplication()).mLocationClient;
-                                InitLocation();
-                                mLocationClient.start();
+                            synchronized (LocationPlugin.this) {
+                                if (temp.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
+                                    i++;
+                                } else {
+                                    i = 0;
+                                    temp = ((LocationApplication) cordova.getActivity().getApplication()).result;
+                                }
+                                if (i > 2) {
+                                    i = 0;
+                                    mLocationClient.stop();
+                                    mLocationClient = ((LocationApplication) cordova.getActivity().getApplication()).mLocationClient;
+                                    InitLocation();
+                                    mLocationClient.start();
+                                }
                             }
                             PluginResult result = new PluginResult(
                                     PluginResult.Status.OK,
@@ -220,9 +229,9 @@ public class LocationPlugin extends CordovaPlugin {
     String temp = "";
     int i = 0;
     private String points = "";
-    private boolean getLocationLoop = true;
-    private Thread _t;
-    private Thread t;
+    private volatile boolean getLocationLoop = true;
+    private volatile Thread _t;
+    private volatile Thread t;
 
     //地图页面返回结果
     @Override
