@@ -54,9 +54,12 @@ public class LocationPlugin extends CordovaPlugin {
                 this.InitLocation();
                 mLocationClient.start();
             }
-            // A new scan replaces the running one: its thread is woken and its loop ends.
-            if (_t != null) {
-                _t.interrupt();
+            // A new scan replaces the running one: _t stops naming its thread before that thread
+            // is woken, so its loop ends.
+            Thread running = _t;
+            _t = null;
+            if (running != null) {
+                running.interrupt();
             }
             _t = new Thread(new Runnable() {
                 @Override
