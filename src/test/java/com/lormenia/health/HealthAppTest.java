@@ -112,7 +112,7 @@ public class HealthAppTest {
         assertNull(next(0));
         fix(39.9, 116.4);
         assertTrue(next(5000).contains("S11 scan s39.9,116.4"));
-        Thread first = (Thread) field(webView.pluginManager.getPlugin("LocationPlugin"), LocationPlugin.class, "_t");
+        Thread first = (Thread) field(webView.pluginManager.getPlugin("LocationPlugin"), LocationPlugin.class, "scanThread");
         exec("scan", "[]");
         assertTrue(next(5000).contains("S11 scan s39.9,116.4"));
         first.join(1000);

@@ -23,8 +23,8 @@ public class LocationPlugin extends CordovaPlugin {
      */
     private final int LOCATION = 0x0;//地图API标记
     private LocationClient mLocationClient = null;//百度定位SDK location
-    private MyLocationConfiguration.LocationMode tempMode = MyLocationConfiguration.LocationMode.NORMAL;
-    private String tempcoor = "bd09ll";
+    private MyLocationConfiguration.LocationMode locationMode = MyLocationConfiguration.LocationMode.NORMAL;
+    private String coorType = "bd09ll";
     private String mapCallBack;
 
     @Override
@@ -54,33 +54,33 @@ public class LocationPlugin extends CordovaPlugin {
                 this.InitLocation();
                 mLocationClient.start();
             }
-            // A new scan replaces the running one: _t stops naming its thread before that thread
-            // is woken, so its loop ends.
-            Thread running = _t;
-            _t = null;
+            // A new scan replaces the running one: scanThread stops naming its thread before that
+            // thread is woken, so its loop ends.
+            Thread running = scanThread;
+            scanThread = null;
             if (running != null) {
                 running.interrupt();
             }
-            _t = new Thread(new Runnable() {
+            scanThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Until a later scan replaces this thread, it sends a point every three minutes
                     // once a result exists, and checks again every three seconds until then.
-                    while (_t == Thread.currentThread()) {
+                    while (scanThread == Thread.currentThread()) {
                         if (((LocationApplication) cordova.getActivity().getApplication()).result != null) {
-                            // temp and i are fields shared by the "scan" and "get" threads, which
-                            // take turns on them. The counter starts at 0 when a new result appears
-                            // and rises on each identical reading; the third repeat (i = 3) restarts
-                            // the client and starts the count again.
+                            // lastResult and repeatCount are fields shared by the "scan" and "get"
+                            // threads, which take turns on them. The counter starts at 0 when a new
+                            // result appears and rises on each identical reading; the third repeat
+                            // (repeatCount = 3) restarts the client and starts the count again.
                             synchronized (LocationPlugin.this) {
-                                if (temp.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
-                                    i++;
+                                if (lastResult.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
+                                    repeatCount++;
                                 } else {
-                                    i = 0;
-                                    temp = ((LocationApplication) cordova.getActivity().getApplication()).result;
+                                    repeatCount = 0;
+                                    lastResult = ((LocationApplication) cordova.getActivity().getApplication()).result;
                                 }
-                                if (i > 2) {
-                                    i = 0;
+                                if (repeatCount > 2) {
+                                    repeatCount = 0;
                                     mLocationClient.stop();
                                     mLocationClient = ((LocationApplication) cordova.getActivity().getApplication()).mLocationClient;
                                     InitLocation();
@@ -113,7 +113,7 @@ public class LocationPlugin extends CordovaPlugin {
                     PluginResult.Status.NO_RESULT);
             result.setKeepCallback(true);
             callbackContext.sendPluginResult(result);
-            _t.start();
+            scanThread.start();
 
         }
         //GPS信息
@@ -125,23 +125,23 @@ public class LocationPlugin extends CordovaPlugin {
                 this.InitLocation();
                 mLocationClient.start();
             }
-            t = new Thread(new Runnable() {
+            getThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 					/* 多线程运行 */
-                    while (getLocationLoop && t == Thread.currentThread()) {
+                    while (getLocationLoop && getThread == Thread.currentThread()) {
                         if (((LocationApplication) cordova.getActivity().getApplication()).result != null) {
                             // Same restart rule as in "scan": three repeats of an unchanged result
                             // restart the client.
                             synchronized (LocationPlugin.this) {
-                                if (temp.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
-                                    i++;
+                                if (lastResult.equals(((LocationApplication) cordova.getActivity().getApplication()).result)) {
+                                    repeatCount++;
                                 } else {
-                                    i = 0;
-                                    temp = ((LocationApplication) cordova.getActivity().getApplication()).result;
+                                    repeatCount = 0;
+                                    lastResult = ((LocationApplication) cordova.getActivity().getApplication()).result;
                                 }
-                                if (i > 2) {
-                                    i = 0;
+                                if (repeatCount > 2) {
+                                    repeatCount = 0;
                                     mLocationClient.stop();
                                     mLocationClient = ((LocationApplication) cordova.getActivity().getApplication()).mLocationClient;
                                     InitLocation();
@@ -179,7 +179,7 @@ public class LocationPlugin extends CordovaPlugin {
                 }
 
             });
-            t.start();
+            getThread.start();
             PluginResult result = new PluginResult(
                     PluginResult.Status.NO_RESULT);
             result.setKeepCallback(true);
@@ -221,7 +221,7 @@ public class LocationPlugin extends CordovaPlugin {
     private void InitLocation() {
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
-        option.setCoorType(tempcoor);//设置返回定位结果坐标系
+        option.setCoorType(coorType);//设置返回定位结果坐标系
         // Interval in milliseconds between SDK location requests.
         int span = 1000;//多久定位一次
         option.setScanSpan(span);
@@ -229,12 +229,12 @@ public class LocationPlugin extends CordovaPlugin {
         mLocationClient.setLocOption(option);
     }
 
-    String temp = "";
-    int i = 0;
+    String lastResult = "";
+    int repeatCount = 0;
     private String points = "";
     private volatile boolean getLocationLoop = true;
-    private volatile Thread _t;
-    private volatile Thread t;
+    private volatile Thread scanThread;
+    private volatile Thread getThread;
 
     //地图页面返回结果
     @Override
