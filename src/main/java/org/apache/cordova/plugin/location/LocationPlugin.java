@@ -223,8 +223,7 @@ public class LocationPlugin extends CordovaPlugin {
         option.setOpenGps(true);
         option.setCoorType(coorType);//设置返回定位结果坐标系
         // Interval in milliseconds between SDK location requests.
-        int span = 1000;//多久定位一次
-        option.setScanSpan(span);
+        option.setScanSpan(1000);//多久定位一次
 
         mLocationClient.setLocOption(option);
     }
